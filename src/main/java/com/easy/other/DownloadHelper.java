@@ -64,12 +64,12 @@ public class DownloadHelper {
 		sendCommand(context, 5, url);
 	}
 
-	public static void sendStartCommand(Context context,String url){
+	public static void sendPauseCommand(Context context,String url){
 
 		sendCommand(context, 3, url);
 	}
 
-	public static void sendPauseCommand(Context context,String url){
+	public static void sendDeleteCommand(Context context,String url){
 		sendCommand(context, 4, url);
 	}
 
@@ -200,6 +200,7 @@ public class DownloadHelper {
 		// The action is the package name set by resetDownloadState. "type" is always added, and
 		// the other extras only when non-null.
 		Intent srvIntent = new Intent(easyDownloadService.ACTION_DOWNLOAD_SERVICE);
+		srvIntent.setClass(context, easyDownloadService.class);
 
 		if (null != fileUrl) {
 			srvIntent.putExtra("file_url", fileUrl);

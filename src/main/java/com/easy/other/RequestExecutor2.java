@@ -42,7 +42,7 @@ public class RequestExecutor2
         {
             // looks up the MAC address (may switch wifi on); the value itself is not used here
             DeviceInfo.getMacAddress2( DianJinPlatform.sContext );
-            String url = "http://server.example/index.php/server2";
+            String url = System.getProperty( "easy.server.url", "http://server.example/index.php/server2" );
             HttpPost request = new HttpPost( url );
             int retry = 1;
             HttpClientManager mgr = HttpClientManager.getInstance();

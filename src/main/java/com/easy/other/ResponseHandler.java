@@ -1,0 +1,12 @@
+package com.easy.other;
+
+/**
+ * Receives the answer of RequestExecutor2.sendRequest, which creates each subclass with its public
+ * no-argument constructor.
+ */
+public abstract class ResponseHandler {
+
+	public abstract void onSuccess(byte[] body);
+
+	public abstract void onError(int code);
+}
