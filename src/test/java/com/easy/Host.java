@@ -85,4 +85,20 @@ public class Host {
 		}
 		return texts;
 	}
+
+	/**
+	 * The first view of that type under view, a button only with that text when text isn't null.
+	 */
+	public static <T extends View> T find(View view, Class<T> type, String text) {
+		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 
@@ -44,19 +43,6 @@ public class ManagerScreenTest {
 		return bean;
 	}
 
-	private static <T extends View> T find(View view, Class<T> type, String text) {
-		if (type.isInstance(view) && (text == null || text.equals(((Button) view).getText().toString()))) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type, text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void listsBothGroupsEditsDeletesAndGoesBack() throws Exception {
 		Host.start();
@@ -64,27 +50,27 @@ public class ManagerScreenTest {
 		record(2, "方块消除", "game");
 		easyDownloadManagerActivity activity = Robolectric.buildActivity(easyDownloadManagerActivity.class).setup().get();
 		View content = activity.findViewById(android.R.id.content);
-		ExpandableListView list = find(content, ExpandableListView.class, null);
+		ExpandableListView list = Host.find(content, ExpandableListView.class, null);
 		DownloadListAdapter adapter = (DownloadListAdapter) list.getExpandableListAdapter();
 		assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(1));
 		assertEquals("[应用 (1)]", Host.texts(adapter.getGroupView(0, true, null, list)).toString());
 		assertEquals("[记事本, 下载完成, 剩余:0 B, 安装]", Host.texts(adapter.getChildView(0, 0, true, null, list)).toString());
 		assertEquals("[方块消除, 下载完成, 剩余:0 B, 安装]", Host.texts(adapter.getChildView(1, 0, true, null, list)).toString());
 
-		Button edit = find(content, Button.class, "编辑");
+		Button edit = Host.find(content, Button.class, "编辑");
 		Drawable normal = edit.getBackground();
 		edit.performClick();
 		assertTrue(adapter.isEditMode());
 		assertNotSame(normal, edit.getBackground());
 		View row = adapter.getChildView(0, 0, true, null, list);
 		assertEquals("[记事本, 下载完成, 剩余:0 B, 删除]", Host.texts(row).toString());
-		find(row, Button.class, "删除").performClick();
+		Host.find(row, Button.class, "删除").performClick();
 		Host.runUntil(Robolectric.setupService(easyDownloadService.class), () -> AppDownloadManager.getInstance().getApplicationList().isEmpty());
 		assertEquals("[应用 (0)]", Host.texts(adapter.getGroupView(0, true, null, list)).toString());
 		edit.performClick();
 		assertFalse(adapter.isEditMode());
 
-		find(content, Button.class, "返回").performClick();
+		Host.find(content, Button.class, "返回").performClick();
 		assertTrue(activity.isFinishing());
 	}
 }
