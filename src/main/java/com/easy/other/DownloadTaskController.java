@@ -157,6 +157,16 @@ public class DownloadTaskController {
 		startNext();
 	}
 
+	/**
+	 * Broadcasts progress only while the task's transfer counts, so that none follows its pause.
+	 */
+	private synchronized void progress(Task task, int percent) {
+		if (task.worker == Thread.currentThread()) {
+			task.progress = percent;
+			send(broadcast(task.url, 0).putExtra("progress_progress", String.valueOf(percent)));
+		}
+	}
+
 	private Intent broadcast(String url, int type) {
 		Intent intent = new Intent(DownloadReceiver.ACTION_DOWNLOAD_HANDLE);
 		intent.putExtra("file_url", url);
@@ -203,8 +213,7 @@ public class DownloadTaskController {
 						done += read;
 						int percent = total > 0 ? (int) (done * 100 / total) : 0;
 						if (percent != progress) {
-							progress = percent;
-							send(broadcast(url, 0).putExtra("progress_progress", String.valueOf(percent)));
+							progress(this, percent);
 						}
 					}
 				}

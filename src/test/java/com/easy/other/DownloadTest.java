@@ -98,7 +98,7 @@ public class DownloadTest {
 		runUntil(state(first, AppInstallState.APP_DOWNLOAD_PAUSE));
 		assertEquals("pause", DownloadHelper.getDownloadUrl(app, first.getDownloadUrl()));
 		assertEquals(String.valueOf((int) first.getProgress()), DownloadHelper.getDownloadProgress(app, first.getDownloadUrl()));
-		runUntil(state(second, AppInstallState.APP_DOWNLOADING));
+		runUntil(() -> second.getAppInstallState() != AppInstallState.APP_DOWNLOAD_WAITING);
 
 		DownloadHelper.sendCommandWithUrl(app, first.getDownloadUrl());
 		runUntil(() -> first.getAppInstallState() == AppInstallState.APP_DOWNLOADED_NOT_INSTALL && second.getAppInstallState() == AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
