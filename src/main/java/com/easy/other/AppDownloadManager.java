@@ -128,11 +128,13 @@ public class AppDownloadManager {
 	@SuppressWarnings("unchecked")
 	public void load(Context context) {
 		File file = new File(context.getFilesDir(), FILE_NAME);
-		if (loaded || !file.exists()) {
-			loaded = true;
+		if (loaded) {
 			return;
 		}
 		loaded = true;
+		if (!file.exists()) {
+			return;
+		}
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
 			applications.addAll((ArrayList<AppDetail>) in.readObject());
 			games.addAll((ArrayList<AppDetail>) in.readObject());

@@ -91,9 +91,7 @@ public class DownloadTaskController {
 	public synchronized void startTasks() {
 		for (DownloadHelper.DownloadRecord record : DownloadHelper.listDownloadRecords(context)) {
 			if (!hasTask(record.url)) {
-				Task task = new Task(record.url, record.fileName);
-				tasks.put(record.url, task);
-				queue(task, 6);
+				addTask(record.url, record.fileName);
 			}
 		}
 	}
