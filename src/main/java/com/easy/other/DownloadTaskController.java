@@ -90,8 +90,11 @@ public class DownloadTaskController {
 
 	public synchronized void startTasks() {
 		for (DownloadHelper.DownloadRecord record : DownloadHelper.listDownloadRecords(context)) {
-			if (!hasTask(record.url)) {
+			Task task = tasks.get(record.url);
+			if (task == null) {
 				addTask(record.url, record.fileName);
+			} else if (task.paused) {
+				queue(task, 5);
 			}
 		}
 	}

@@ -107,6 +107,18 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void stopPausesEachTaskAndStartTakesThemUpAgain() throws InterruptedException {
+		AppDetail notes = shown(1, 262144);
+		DownloadHelper.sendCommandWithFileName(app, notes.getDownloadUrl(), notes.getName());
+		runUntil(() -> notes.getProgress() > 0);
+		service.onStartCommand(new Intent(easyDownloadService.ACTION_DOWNLOAD_SERVICE).putExtra("type", 7), 0, 1);
+		runUntil(state(notes, AppInstallState.APP_DOWNLOAD_PAUSE));
+		service.onStartCommand(new Intent(easyDownloadService.ACTION_DOWNLOAD_SERVICE).putExtra("type", 2), 0, 2);
+		runUntil(state(notes, AppInstallState.APP_DOWNLOADED_NOT_INSTALL));
+		assertEquals(262144, file(notes).length());
+	}
+
+	@Test
 	public void deleteRemovesTheFileTheRecordAndTheListEntry() throws InterruptedException {
 		AppDetail notes = shown(1, 262144);
 		DownloadHelper.sendCommandWithFileName(app, notes.getDownloadUrl(), notes.getName());
