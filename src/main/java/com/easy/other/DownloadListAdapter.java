@@ -118,6 +118,9 @@ public class DownloadListAdapter extends BaseExpandableListAdapter {
 
 		private final Button deleteButton = new Button(context);
 
+		/** The download URL of the app the row shows. */
+		private String url;
+
 		Row() {
 			super(context);
 			setGravity(Gravity.CENTER_VERTICAL);
@@ -132,28 +135,32 @@ public class DownloadListAdapter extends BaseExpandableListAdapter {
 			lines.addView(actionBar);
 			addView(lines, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 			deleteButton.setText("删除");
-			addView(deleteButton);
-		}
-
-		/**
-		 * The row's bar follows its app's progress, registered under the manager screen so that
-		 * its onDestroy drops it.
-		 */
-		void bind(final AppDetail bean) {
-			ImageLoader.with(context, "dianjin_default_img.png").load(bean.getIconUrl(), iconView);
-			nameText.setText(bean.getName());
-			actionBar.bindDownloadBean(bean);
-			actionBar.getChildAt(1).setVisibility(editMode ? GONE : VISIBLE);
-			deleteButton.setVisibility(editMode ? VISIBLE : GONE);
 			deleteButton.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					DownloadHelper.sendDeleteCommand(context, bean.getDownloadUrl());
+					DownloadHelper.sendDeleteCommand(context, url);
 				}
 			});
-			DownloadReceiver.getInstance().unregisterView(actionBar.downloadBar);
-			DownloadReceiver.getInstance().registerView(actionBar.downloadBar, bean.getDownloadUrl(), easyDownloadManagerActivity.class.getSimpleName());
+			addView(deleteButton);
+		}
+
+		/**
+		 * Each download event rebinds the rows; the icon is fetched and the bar registered again
+		 * only when the row shows another app. The bar follows its app's progress, registered
+		 * under the manager screen so that its onDestroy drops it.
+		 */
+		void bind(AppDetail bean) {
+			if (!bean.getDownloadUrl().equals(url)) {
+				url = bean.getDownloadUrl();
+				ImageLoader.with(context, "dianjin_default_img.png").load(bean.getIconUrl(), iconView);
+				DownloadReceiver.getInstance().unregisterView(actionBar.downloadBar);
+				DownloadReceiver.getInstance().registerView(actionBar.downloadBar, url, easyDownloadManagerActivity.class.getSimpleName());
+			}
+			nameText.setText(bean.getName());
+			actionBar.bindDownloadBean(bean);
+			actionBar.getChildAt(1).setVisibility(editMode ? GONE : VISIBLE);
+			deleteButton.setVisibility(editMode ? VISIBLE : GONE);
 		}
 	}
 }
