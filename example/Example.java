@@ -71,7 +71,7 @@ public class Example {
 		show("detail screen, downloaded", detail, "target/example-downloaded.png");
 
 		Activity manager = Robolectric.buildActivity(easyDownloadManagerActivity.class, new Intent().putExtra("oriention", 1)).setup().get();
-		Host.runUntil(service, () -> true);
+		Host.runUntil(service, () -> Host.texts(manager.getWindow().getDecorView()).contains("安装"));
 		show("download manager", manager, "target/example-manager.png");
 	}
 

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -48,17 +49,23 @@ public class Host {
 	}
 
 	/**
-	 * Runs the main looper, handing each service intent the SDK starts to the one service, until
-	 * done holds.
+	 * Runs the main looper one task at a time, handing each service intent the SDK starts to the
+	 * one service, until done holds after a task or with none left.
 	 */
 	public static void runUntil(easyDownloadService service, BooleanSupplier done) throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			Intent intent;
 			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 				service.onStartCommand(intent, 0, 1);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			while (!looper.isIdle()) {
+				looper.runOneTask();
+				if (done.getAsBoolean()) {
+					return;
+				}
+			}
 			if (done.getAsBoolean()) {
 				return;
 			}

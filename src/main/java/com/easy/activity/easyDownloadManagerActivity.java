@@ -77,16 +77,18 @@ public class easyDownloadManagerActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (!initialized) {
+			boolean editMode = adapter.isEditMode();
 			adapter = new DownloadListAdapter(easyDownloadManagerActivity.this, AppDownloadManager.getInstance().getApplicationList(), AppDownloadManager.getInstance().getGameList(),
 					style);
 
+			adapter.setEditMode(editMode);
 			listView.setAdapter(adapter);
 			for (int i = 0; i < adapter.getGroupCount(); i++) {
 				listView.expandGroup(i);
 			}
 		}
-		// Reset here so every later resume rebuilds the adapter, which also resets edit mode to
-		// the new adapter's initial state.
+		// Reset here so every later resume rebuilds the adapter; the new adapter keeps the edit
+		// mode that the edit button shows.
 		initialized = false;
 		ActivityTracker.onResume(this);
 	}

@@ -263,13 +263,14 @@ public class DownloadReceiver extends BroadcastReceiver {
     public void onTaskPause(String url, String progress) {
         Logger.debug("onTask", "onTaskPause--- url="+url);
         AppDetail bean = AppDownloadManager.getInstance().getDownloadBeanByUrl(url);
+        if (bean != null) {
+            Logger.debug("onTask", "onTaskPause--- bean.name=" + bean.getName());
 
-        Logger.debug("onTask", "onTaskPause--- bean.name=" + bean.getName());
-
-        bean.setAppInstallState(AppStatus.AppInstallState.APP_DOWNLOAD_PAUSE);
-        bean.setProgress(Float.parseFloat(progress));
-        AppDownloadManager.getInstance().removeDownloadingAppId(bean.getId());
-        AppDownloadManager.getInstance().save();
+            bean.setAppInstallState(AppStatus.AppInstallState.APP_DOWNLOAD_PAUSE);
+            bean.setProgress(Float.parseFloat(progress));
+            AppDownloadManager.getInstance().removeDownloadingAppId(bean.getId());
+            AppDownloadManager.getInstance().save();
+        }
         DownloadBeanLookup.init(context);
         notifyViews();
     }
@@ -301,10 +302,13 @@ public class DownloadReceiver extends BroadcastReceiver {
         if (bean != null) {
             Logger.debug("onTask", "onError--- bean.name=" + bean.getName());
 
+            bean.setAppInstallState(AppStatus.AppInstallState.APP_NOT_INSTALLED);
+            bean.setProgress(0);
             AppDownloadManager.getInstance().removeDownloadingAppId(bean.getId());
             AppDownloadManager.getInstance().removeInstallableAppId(bean.getId());
+            AppDownloadManager.getInstance().save();
         }
-
+        notifyViews();
 
     }
 
@@ -334,7 +338,7 @@ public class DownloadReceiver extends BroadcastReceiver {
      */
     public void onFileExists(String url) {
         AppDetail downloadBean = AppDownloadManager.getInstance().getDownloadBeanByUrl(url);
-
+        if (downloadBean != null) {
             Logger.debug("onTask", "onFileExists--- bean.name=" + downloadBean.getName());
 
             downloadBean.setAppInstallState(AppStatus.AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
@@ -344,7 +348,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             AppDownloadManager.getInstance().save();
             ApkInstaller.installApk(context, url);
             notifyViews();
-
+        }
 
     }
 

@@ -106,7 +106,7 @@ public class DetailScreenTest {
 
 		app.sendBroadcast(new Intent(DownloadReceiver.ACTION_DOWNLOAD_HANDLE).putExtra("file_url", url).putExtra("type", 6));
 		app.sendBroadcast(new Intent(DownloadReceiver.ACTION_DOWNLOAD_HANDLE).putExtra("file_url", url).putExtra("type", 0).putExtra("progress_progress", "50"));
-		Host.runUntil(null, () -> true);
+		Host.runUntil(null, () -> Host.texts(view.getDownloadBar()).contains("剩余:131 kB"));
 		assertEquals("暂停", button.getText().toString());
 		assertTrue(Host.texts(view.getDownloadBar()).toString(), Host.texts(view.getDownloadBar()).contains("剩余:131 kB"));
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.easy.Host;
 import com.easy.activity.DownloadBar;
@@ -134,8 +135,11 @@ public class DownloadTest {
 	public void anUnreachableUrlIsAnErrorAndAFileAlreadyThereIsDownloaded() throws Exception {
 		AppDetail missing = shown(404, 1000);
 		DownloadHelper.sendCommandWithFileName(app, missing.getDownloadUrl(), missing.getName());
-		runUntil(() -> missing.getAppInstallState() == AppInstallState.APP_DOWNLOADING && !AppDownloadManager.getInstance().isAppDownloading());
+		runUntil(() -> missing.getAppInstallState() == AppInstallState.APP_NOT_INSTALLED && !AppDownloadManager.getInstance().isAppDownloading());
 		assertFalse(file(missing).exists());
+		AppDownloadManager.getInstance().clear();
+		AppDownloadManager.getInstance().load(app);
+		assertEquals(AppInstallState.APP_NOT_INSTALLED, AppDownloadManager.getInstance().getDownloadBeanByUrl(missing.getDownloadUrl()).getAppInstallState());
 
 		AppDetail there = shown(5, 3);
 		file(there).getParentFile().mkdirs();
@@ -144,6 +148,24 @@ public class DownloadTest {
 		DownloadHelper.sendCommandWithFileName(app, there.getDownloadUrl(), there.getName());
 		runUntil(state(there, AppInstallState.APP_DOWNLOADED_NOT_INSTALL));
 		assertEquals(100, there.getProgress(), 0);
+	}
+
+	@Test
+	public void aCancelledDownloadAndAFileAlreadyThereNeedNoListEntry() throws Exception {
+		AppDetail notes = shown(1, 262144);
+		DownloadHelper.sendCommandWithFileName(app, notes.getDownloadUrl(), notes.getName());
+		runUntil(() -> notes.getProgress() > 0);
+		DownloadHelper.cancelAppDownload(app);
+		runUntil(() -> "pause".equals(DownloadHelper.getDownloadUrl(app, notes.getDownloadUrl())));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(AppDownloadManager.getInstance().getDownloadBeanByUrl(notes.getDownloadUrl()));
+
+		AppDetail there = shown(5, 3);
+		file(there).getParentFile().mkdirs();
+		assertTrue(file(there).createNewFile());
+		DownloadHelper.sendCommandWithFileName(app, there.getDownloadUrl(), there.getName());
+		runUntil(() -> true);
+		assertNull(AppDownloadManager.getInstance().getDownloadBeanByUrl(there.getDownloadUrl()));
 	}
 
 	@Test
@@ -179,7 +201,7 @@ public class DownloadTest {
 		DownloadReceiver.getInstance().unregisterViewsByParent("A");
 
 		app.sendBroadcast(new Intent(DownloadReceiver.ACTION_DOWNLOAD_HANDLE).putExtra("file_url", url).putExtra("type", 0).putExtra("progress_progress", "50"));
-		Host.runUntil(service, () -> true);
+		Host.runUntil(service, () -> Host.texts(otherGroup).contains("剩余:1.00 kB"));
 		assertTrue(Host.texts(otherGroup).contains("剩余:1.00 kB"));
 		assertTrue(Host.texts(inGroup).contains("剩余:2.00 kB"));
 		assertTrue(Host.texts(noGroup).contains("剩余:2.00 kB"));
