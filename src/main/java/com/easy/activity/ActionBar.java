@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.easy.other.ApkInstaller;
 import com.easy.other.AppDetail;
-import com.easy.other.DisplayUtils2;
+import com.easy.other.DisplayUtils;
 import com.easy.other.DownloadHelper;
 
 /**
@@ -30,7 +30,7 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 		addView(downloadBar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		button = new Button(context);
 		button.setOnClickListener(this);
-		addView(button, new LayoutParams(DisplayUtils2.dpToPx(context, 80), LayoutParams.WRAP_CONTENT));
+		addView(button, new LayoutParams(DisplayUtils.dpToPx(context, 80), LayoutParams.WRAP_CONTENT));
 	}
 
 	public void bindDownloadBean(AppDetail bean) {

@@ -18,7 +18,7 @@ import com.easy.DianJinPlatform;
 import com.easy.appdownload.DownloadReceiver;
 import com.easy.other.AppDetail;
 import com.easy.other.ButtonFactory;
-import com.easy.other.DisplayUtils2;
+import com.easy.other.DisplayUtils;
 import com.easy.other.TextViewFactory;
 import com.easy.other.ThemeResources;
 
@@ -140,7 +140,7 @@ public class DetailView extends LinearLayout {
 	}
 
 	private int dp(int dp) {
-		return DisplayUtils2.dpToPx(getContext(), dp);
+		return DisplayUtils.dpToPx(getContext(), dp);
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class DetailView extends LinearLayout {
 
 		public void setCount(int count) {
 			removeAllViews();
-			int size = DisplayUtils2.dpToPx(getContext(), 8);
+			int size = DisplayUtils.dpToPx(getContext(), 8);
 			for (int i = 0; i < count; i++) {
 				View dot = new View(getContext());
 				dot.setBackgroundColor(i == 0 ? Color.DKGRAY : Color.LTGRAY);

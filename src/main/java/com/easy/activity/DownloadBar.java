@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.easy.other.AppStatus;
 import com.easy.other.AppDetail;
-import com.easy.other.DisplayUtils2;
+import com.easy.other.DisplayUtils;
 import com.easy.other.Logger;
 import com.easy.other.TextViewFactory;
 import com.easy.ui.widget.CustomProgressBar;
@@ -118,7 +118,7 @@ public class DownloadBar extends RelativeLayout {
 			// Progress is treated as a percentage against a fixed 100, not against max. Example:
 			// size 2000 at progress 25 gives 2000 * 75 / 100 = 1500.
 			long remainingSize = (long) (identifySize * (100 - progress) / 100);
-			remainText.setText("剩余:" + DisplayUtils2.formatFileSize(getContext(), remainingSize));
+			remainText.setText("剩余:" + DisplayUtils.formatFileSize(getContext(), remainingSize));
 			progressBar.setProgress(progress);
 
 		}
@@ -161,7 +161,7 @@ public class DownloadBar extends RelativeLayout {
 		// totalFileSize is used here, so setTotalFileSize must run before this for the text to be
 		// meaningful.
 		long remainingSize = (long) (totalFileSize * (max - progress) / max);
-		remainText.setText("剩余:" + DisplayUtils2.formatFileSize(getContext(), remainingSize));
+		remainText.setText("剩余:" + DisplayUtils.formatFileSize(getContext(), remainingSize));
 
 	}
 
@@ -182,7 +182,7 @@ public class DownloadBar extends RelativeLayout {
 
 	private RelativeLayout createContainerLayout() {
 		RelativeLayout containerLayout = new RelativeLayout(getContext());
-		containerLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils2.dpToPx(getContext(), 30)));
+		containerLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 30)));
 		return containerLayout;
 	}
 
@@ -194,7 +194,7 @@ public class DownloadBar extends RelativeLayout {
 			customProgressBar = new CustomProgressBar(getContext(), ButtonColor.BLUE);
 		}
 
-		LayoutParams progressBarLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils2.dpToPx(getContext(), 12));
+		LayoutParams progressBarLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 12));
 		progressBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		customProgressBar.setLayoutParams(progressBarLayoutParams);
 

@@ -15,7 +15,7 @@ import com.easy.other.ActivityTracker;
 import com.easy.other.ApkInstaller;
 import com.easy.other.AppDetail;
 import com.easy.other.AppDetailRequest;
-import com.easy.other.DisplayUtils2;
+import com.easy.other.DisplayUtils;
 import com.easy.other.DownloadBeanLookup;
 import com.easy.other.ImageLoader;
 import com.easy.other.Logger;
@@ -106,7 +106,7 @@ public class easyDetailActivity extends Activity implements View.OnClickListener
 		detailView.descToggleText.setOnClickListener(this);
 
 		String appVersion = appDetail.getVersion();
-		String appSize = DisplayUtils2.formatFileSize(this, appDetail.getSize());
+		String appSize = DisplayUtils.formatFileSize(this, appDetail.getSize());
 		String appSizeFormat = "%s | %s";
 		detailView.versionText.append(String.format(appSizeFormat, appVersion, appSize));
 

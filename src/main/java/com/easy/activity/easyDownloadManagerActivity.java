@@ -18,7 +18,7 @@ import com.easy.other.ActivityTracker;
 import com.easy.other.AppDownloadManager;
 import com.easy.other.ButtonFactory;
 import com.easy.other.ButtonTheme;
-import com.easy.other.DisplayUtils2;
+import com.easy.other.DisplayUtils;
 import com.easy.other.DownloadListAdapter;
 import com.easy.other.TextViewFactory;
 import com.easy.other.ThemeResources;
@@ -132,7 +132,7 @@ public class easyDownloadManagerActivity extends Activity {
 
 	private RelativeLayout createTitleBar() {
 		RelativeLayout titleBar = new RelativeLayout(this);
-		int height = DisplayUtils2.dpToPx(this, 50);
+		int height = DisplayUtils.dpToPx(this, 50);
 
 		LinearLayout.LayoutParams titleBarLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 		titleBar.setLayoutParams(titleBarLayoutParams);

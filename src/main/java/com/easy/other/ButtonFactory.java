@@ -20,9 +20,9 @@ public class ButtonFactory {
 		ButtonTheme theme = ThemeResources.getTheme(style);
 		button.setBackgroundDrawable(ThemeResources.getStateDrawable(DianJinPlatform.sContext, theme.getNormalBackground(), theme.getPressedBackground()));
 		button.setTextColor(Color.WHITE);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtils2.dpToPx(DianJinPlatform.sContext, 64), DisplayUtils2.dpToPx(DianJinPlatform.sContext, 36));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(DianJinPlatform.sContext, 64), DisplayUtils.dpToPx(DianJinPlatform.sContext, 36));
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
-		int margin = DisplayUtils2.dpToPx(DianJinPlatform.sContext, 8);
+		int margin = DisplayUtils.dpToPx(DianJinPlatform.sContext, 8);
 		params.setMargins(margin, 0, margin, 0);
 		if (type == ButtonType.BACK) {
 			button.setText("返回");

@@ -96,7 +96,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter {
 		header.setText((groupPosition == 0 ? "应用" : "游戏") + " (" + getChildrenCount(groupPosition) + ")");
 		header.setTextColor(Color.BLACK);
 		header.setBackgroundColor(Color.rgb(230, 230, 230));
-		int padding = DisplayUtils2.dpToPx(context, 8);
+		int padding = DisplayUtils.dpToPx(context, 8);
 		header.setPadding(padding, padding, padding, padding);
 		return header;
 	}
@@ -124,9 +124,9 @@ public class DownloadListAdapter extends BaseExpandableListAdapter {
 		Row() {
 			super(context);
 			setGravity(Gravity.CENTER_VERTICAL);
-			int padding = DisplayUtils2.dpToPx(context, 6);
+			int padding = DisplayUtils.dpToPx(context, 6);
 			setPadding(padding, padding, padding, padding);
-			addView(iconView, new LayoutParams(DisplayUtils2.dpToPx(context, 48), DisplayUtils2.dpToPx(context, 48)));
+			addView(iconView, new LayoutParams(DisplayUtils.dpToPx(context, 48), DisplayUtils.dpToPx(context, 48)));
 			LinearLayout lines = new LinearLayout(context);
 			lines.setOrientation(VERTICAL);
 			lines.setPadding(padding, 0, 0, 0);

@@ -40,7 +40,7 @@ public class ScreenshotAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		imageView.setLayoutParams(new Gallery.LayoutParams(DisplayUtils2.dpToPx(context, 120), DisplayUtils2.dpToPx(context, 200)));
+		imageView.setLayoutParams(new Gallery.LayoutParams(DisplayUtils.dpToPx(context, 120), DisplayUtils.dpToPx(context, 200)));
 		ImageLoader.with(context, "dianjin_default_img.png").load(urls[position], imageView);
 		return imageView;
 	}
