@@ -14,7 +14,6 @@ import android.os.Looper;
 import com.easy.other.AppDetail;
 import com.easy.other.AppDetailRequest;
 import com.easy.other.RequestExecutor;
-import com.easy.other.RequestExecutor2;
 import com.easy.other.ResponseHandler;
 import com.easy.stub.StandInServer;
 import com.easy.webservice.WebServiceListener;
@@ -55,7 +54,7 @@ public class ServerRequestTest {
 	}
 
 	private Recorder send() {
-		return (Recorder) RequestExecutor2.sendRequest(new AppDetailRequest(1, null), Recorder.class);
+		return (Recorder) RequestExecutor.sendRequest(new AppDetailRequest(1, null), Recorder.class);
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class StandInServer {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
-	/** The URL RequestExecutor2 posts to, for the system property easy.server.url. */
+	/** The URL RequestExecutor posts to, for the system property easy.server.url. */
 	public String requestUrl() {
 		return address() + "/index.php/server2";
 	}

@@ -4,7 +4,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 
 /**
- * The body and headers of one POST that RequestExecutor2.sendRequest sends.
+ * The body and headers of one POST that RequestExecutor.sendRequest sends.
  */
 public abstract class RequestData {
 

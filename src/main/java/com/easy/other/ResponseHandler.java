@@ -1,7 +1,7 @@
 package com.easy.other;
 
 /**
- * Receives the answer of RequestExecutor2.sendRequest, which creates each subclass with its public
+ * Receives the answer of RequestExecutor.sendRequest, which creates each subclass with its public
  * no-argument constructor.
  */
 public abstract class ResponseHandler {
