@@ -16,9 +16,9 @@ public class DeviceInfo
     public static Integer[] getScreenSize( Context context )
     {
         Display display = ( (WindowManager) context.getSystemService( Context.WINDOW_SERVICE ) ).getDefaultDisplay();
-        boolean isHorizontal = display.getWidth() < display.getHeight() ? true : false;
-        int height = isHorizontal ? display.getHeight() : display.getWidth();
-        int width = isHorizontal ? display.getWidth() : display.getHeight();
+        boolean isPortrait = display.getWidth() < display.getHeight();
+        int height = isPortrait ? display.getHeight() : display.getWidth();
+        int width = isPortrait ? display.getWidth() : display.getHeight();
         return new Integer[] { width, height };
     }
 
@@ -66,12 +66,12 @@ public class DeviceInfo
         }
         if( smid == null || smid.equals( "" ) )
         {
-            smid = getMacAddress2( context );
+            smid = getMacAddress( context );
         }
         return smid;
     }
     
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
 		String mac = readMacAddress(context);
 		if (TextUtils.isEmpty(mac)) {
 			mac = tryReadMacAfterEnableWifi(context);

@@ -69,7 +69,7 @@ public class RequestExecutor
         else
         {
             // looks up the MAC address (may switch wifi on); the value itself is not used here
-            DeviceInfo.getMacAddress2( DianJinPlatform.sContext );
+            DeviceInfo.getMacAddress( DianJinPlatform.sContext );
             String url = System.getProperty( "easy.server.url", "http://server.example/index.php/server2" );
             HttpPost request = new HttpPost( url );
             int retry = 1;
