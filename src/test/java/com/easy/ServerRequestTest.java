@@ -99,7 +99,7 @@ public class ServerRequestTest {
 		AppDetail detail = (AppDetail) answer[1];
 		assertEquals("天气助手", detail.getName());
 		assertEquals("app", detail.getType());
-		assertEquals(4, detail.getScreenshotshotsUrl().size());
+		assertEquals(4, detail.getScreenshotUrls().size());
 		assertEquals(server.address() + "/files/3.apk", detail.getDownloadUrl());
 		assertEquals("2026-12-01", detail.getUpdateTime());
 		assertSame(Looper.getMainLooper().getThread(), answer[2]);

@@ -156,7 +156,7 @@ public class easyDetailActivity extends Activity implements View.OnClickListener
 					decimalFormat.setGroupingSize(3);// 每3位为一组
 
 					detailView.updateTimeText.append(resultObject.getUpdateTime());
-					List<String> screenshotUrls = resultObject.getScreenshotshotsUrl();
+					List<String> screenshotUrls = resultObject.getScreenshotUrls();
 
 					ScreenshotAdapter screenshotAdapter = new ScreenshotAdapter(easyDetailActivity.this, screenshotUrls.toArray(new String[screenshotUrls.size()]));
 
@@ -178,7 +178,7 @@ public class easyDetailActivity extends Activity implements View.OnClickListener
 						detailView.fullDescText.setVisibility(View.GONE);
 					}
 
-					detailView.pageIndicator.setCount(resultObject.getScreenshotshotsUrl().size());
+					detailView.pageIndicator.setCount(resultObject.getScreenshotUrls().size());
 
 				}
 

@@ -26,7 +26,7 @@ public class AppDetail implements Serializable {
 
 	private String updateTime;
 
-	private List<String> screenshotshotsUrl;
+	private List<String> screenshotUrls;
 
 	private String desc;
 
@@ -106,12 +106,12 @@ public class AppDetail implements Serializable {
 		this.updateTime = updateTime;
 	}
 
-	public List<String> getScreenshotshotsUrl() {
-		return screenshotshotsUrl;
+	public List<String> getScreenshotUrls() {
+		return screenshotUrls;
 	}
 
-	public void setScreenshotshotsUrl(List<String> screenshotshotsUrl) {
-		this.screenshotshotsUrl = screenshotshotsUrl;
+	public void setScreenshotUrls(List<String> screenshotUrls) {
+		this.screenshotUrls = screenshotUrls;
 	}
 
 	public String getDesc() {

@@ -81,7 +81,7 @@ public class AppDetailRequest extends RequestData {
 					for (int i = 0; i < shots.length(); i++) {
 						urls.add(shots.getString(i));
 					}
-					app.setScreenshotshotsUrl(urls);
+					app.setScreenshotUrls(urls);
 					detail = app;
 				}
 			} catch (JSONException | UnsupportedEncodingException e) {
