@@ -24,7 +24,6 @@ import com.easy.other.RequestExecutor;
 import com.easy.other.ScreenshotAdapter;
 import com.easy.webservice.WebServiceListener;
 
-import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -49,7 +48,7 @@ public class easyDetailActivity extends Activity implements View.OnClickListener
 		}
 		// Restores the platform ids written by onSaveInstanceState under the keys "appId",
 		// "appKey" and "key". The log line prints the public key before it is overwritten.
-		if ((savedInstanceState != null)) {
+		if (savedInstanceState != null) {
 			Logger.log(tag, "savedInstanceState != null");
 			PlatformDataHub.setAppId(savedInstanceState.getInt("appId", 0));
 			PlatformDataHub.setAppKey(savedInstanceState.getString("appKey"));
@@ -140,7 +139,7 @@ public class easyDetailActivity extends Activity implements View.OnClickListener
 		super.onPause();
 	}
 
-	private <T> void requestDetail(Context context, int appId) {
+	private void requestDetail(Context context, int appId) {
 		RequestExecutor.execute(new AppDetailRequest(appId, new WebServiceListener<AppDetail>() {
 			@Override
 			public void onResponse(int responseCode, AppDetail resultObject) {
@@ -151,9 +150,6 @@ public class easyDetailActivity extends Activity implements View.OnClickListener
 				if (responseCode == 0 && resultObject != null) {
 					Logger.log("imageurl", "imageurl=" + resultObject.getIconUrl());
 					ImageLoader.with(easyDetailActivity.this, "dianjin_default_img.png").load(resultObject.getIconUrl(), detailView.iconView);
-
-					DecimalFormat decimalFormat = (DecimalFormat) DecimalFormat.getInstance();
-					decimalFormat.setGroupingSize(3);// 每3位为一组
 
 					detailView.updateTimeText.append(resultObject.getUpdateTime());
 					List<String> screenshotUrls = resultObject.getScreenshotUrls();
@@ -195,8 +191,7 @@ public class easyDetailActivity extends Activity implements View.OnClickListener
 		case 300007:
 			// back
 			Intent intent = new Intent();
-			// -1 is Activity.RESULT_OK.
-			this.setResult(-1, intent);
+			this.setResult(RESULT_OK, intent);
 			finish();
 			break;
 		case 10103:
