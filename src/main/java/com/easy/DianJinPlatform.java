@@ -33,7 +33,7 @@ public class DianJinPlatform {
 		DownloadHelper.resetDownloadState();
 		AppDownloadManager.getInstance().load(sContext);
 		IntentFilter filter = new IntentFilter(DownloadReceiver.ACTION_DOWNLOAD_HANDLE);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			sContext.registerReceiver(DownloadReceiver.getInstance(), filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			sContext.registerReceiver(DownloadReceiver.getInstance(), filter);

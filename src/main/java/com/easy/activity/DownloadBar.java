@@ -105,7 +105,7 @@ public class DownloadBar extends RelativeLayout {
 	 * Not-installed, updatable and installed apps show no bar or remaining size; all other states
 	 * show both.
 	 */
-	private void updateProgressDisplay(AppStatus.AppInstallState appInstallState, float progress, int identifySize) {
+	private void updateProgressDisplay(AppStatus.AppInstallState appInstallState, float progress, int appSize) {
 		if (appInstallState == AppStatus.AppInstallState.APP_NOT_INSTALLED || appInstallState == AppStatus.AppInstallState.APP_CAN_UPDATE || appInstallState == AppStatus.AppInstallState.APP_INSTALLED) {
 			// hide the progress bar
 			progressBar.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class DownloadBar extends RelativeLayout {
 			remainText.setVisibility(View.VISIBLE);
 			// Progress is treated as a percentage against a fixed 100, not against max. Example:
 			// size 2000 at progress 25 gives 2000 * 75 / 100 = 1500.
-			long remainingSize = (long) (identifySize * (100 - progress) / 100);
+			long remainingSize = (long) (appSize * (100 - progress) / 100);
 			remainText.setText("剩余:" + DisplayUtils.formatFileSize(getContext(), remainingSize));
 			progressBar.setProgress(progress);
 

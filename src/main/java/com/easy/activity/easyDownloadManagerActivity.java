@@ -182,7 +182,7 @@ public class easyDownloadManagerActivity extends Activity {
 		editButton.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// Flips edit mode, swaps the button to the selected or normal
 								// backgrounds, then redraws rows so they reflect the mode.
 								boolean editMode = adapter.isEditMode();

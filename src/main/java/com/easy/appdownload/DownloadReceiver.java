@@ -366,8 +366,8 @@ public class DownloadReceiver extends BroadcastReceiver {
                 String url = intent.getStringExtra("file_url");
 
                 if(!TextUtils.isEmpty(url)) {
-                    int Types = intent.getIntExtra("type", -1);
-                    switch (Types) {
+                    int type = intent.getIntExtra("type", -1);
+                    switch (type) {
 
                         /*添加任务广播*/
                         case 6:

@@ -36,10 +36,10 @@ public class easyDownloadService extends Service{
 		Logger.debug("easyDownloadService","onStartCommand.");
 		if(intent != null) {
 			if(ACTION_DOWNLOAD_SERVICE.equals(intent.getAction())) {
-				int Types = intent.getIntExtra("type",-1);
+				int type = intent.getIntExtra("type",-1);
 				String url;
 				String title;
-				switch(Types) {
+				switch(type) {
 
 					case 4:
 						Logger.debug("easyDownloadService","  --DELETE DOWNLAODTASK--");
